@@ -1,0 +1,76 @@
+package elsalix.core.barcoding.analysis;
+
+import java.util.Collection;
+import java.util.TreeSet;
+
+/**
+ * Prints all DNA barcodes of the given length that pass the homopolymer and AT filters.
+ */
+public class EnumerateBarcodes {
+
+	static int length=6;
+	
+	public static void main(String[] args) {
+	
+		Collection<String> barcodes=enumerate(length);
+		barcodes=filterHomopolymers(barcodes);
+		barcodes=filterAT(barcodes);
+		
+		System.err.println(barcodes.size());
+		for(String barcode: barcodes){
+			System.err.println(barcode);
+		}
+		
+	}
+
+	private static Collection<String> filterAT(Collection<String> barcodes) {
+		throw new Error("Unresolved compilation problem: \n\tThe method countAT(Collection<String>) is undefined for the type EnumerateBarcodes\n");
+	}
+
+	private static Collection<String> filterHomopolymers(Collection<String> barcodes) {
+		Collection<String> rtrn=new TreeSet<String>();
+		for(String barcode: barcodes){
+			// Rejects runs of four identical bases; runs of three pass.
+			boolean homo=barcode.contains("AAAA") || barcode.contains("GGGG") || barcode.contains("CCCC") || barcode.contains("TTTT");
+			if(homo==false){
+				rtrn.add(barcode);
+			}
+		}
+		return rtrn;
+	}
+
+	/**
+	 * Each pass appends every base to every sequence; the first pass seeds single bases. Length 6
+	 * gives 4^6 = 4096 before filtering.
+	 */
+	private static Collection<String> enumerate(int length2) {
+		Collection<String> rtrn=new TreeSet<String>();
+		
+		for(int i=0; i<length2; i++){
+			Collection<String> temp=new TreeSet<String>();
+			temp.addAll(addToEach(rtrn, "A"));
+			temp.addAll(addToEach(rtrn, "T"));
+			temp.addAll(addToEach(rtrn, "C"));
+			temp.addAll(addToEach(rtrn, "G"));
+			rtrn=temp;
+		}
+		
+		return rtrn;
+	}
+
+	private static Collection<String> addToEach(Collection<String> list, String base) {
+		Collection<String> rtrn=new TreeSet<String>();
+		//if empty then return the base
+		if(list.isEmpty()){
+			rtrn.add(base);
+			return rtrn;
+		}
+		
+		for(String seq: list){
+			String newSeq=seq+base;
+			rtrn.add(newSeq);
+		}
+		
+		return rtrn;
+	}
+}
