@@ -23,8 +23,27 @@ public class EnumerateBarcodes {
 		
 	}
 
+	/**
+	 * Keeps the barcodes with as many A/T bases as G/C bases.
+	 */
 	private static Collection<String> filterAT(Collection<String> barcodes) {
-		throw new Error("Unresolved compilation problem: \n\tThe method countAT(Collection<String>) is undefined for the type EnumerateBarcodes\n");
+		Collection<String> rtrn=new TreeSet<String>();
+		for(String barcode: barcodes){
+			if(countAT(barcode)*2==barcode.length()){
+				rtrn.add(barcode);
+			}
+		}
+		return rtrn;
+	}
+
+	private static int countAT(String barcode) {
+		int rtrn=0;
+		for(char base: barcode.toCharArray()){
+			if(base=='A' || base=='T'){
+				rtrn++;
+			}
+		}
+		return rtrn;
 	}
 
 	private static Collection<String> filterHomopolymers(Collection<String> barcodes) {
