@@ -5,6 +5,7 @@ import elsalix.core.annotation.SingleInterval;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -275,16 +276,46 @@ public class EnumerateAllClusters{
 		}
 	}
 
+	/**
+	 * All intervals of the group, scored by the number of barcodes that the group shares.
+	 */
 	private ClusterWithScore getUnion(Collection<ClusterWithScore> collection) {
-		throw new Error("Unresolved compilation problem: \n\tThe method getallBarcodes() is undefined for the type Cluster\n");
+		Set<String> barcodes=finalClusters.get(collection.iterator().next());
+		Cluster rtrn=new Cluster(barcodes.toString());
+		for(SingleInterval interval: extend(new ArrayList<Cluster>(collection))){
+			rtrn.addRead(interval);
+		}
+		return new ClusterWithScore(rtrn, barcodes.size());
 	}
 
+	/**
+	 * Records each cluster of mergeSet as the intervals that all its barcodes share.
+	 */
 	private void merge(BarcodingDataStreaming streaming) {
-		throw new Error("Unresolved compilation problem: \n\tThe constructor ClusterWithScore(Cluster, int) is undefined\n");
+		Map<String, Cluster> data=new TreeMap<String, Cluster>();
+		while(streaming.hasNext()){
+			Cluster c=streaming.next();
+			data.put(c.getBarcode(), c);
+		}
+		for(Cluster cluster: mergeSet.keySet()){
+			Set<String> barcodes=mergeSet.get(cluster);
+			finalClusters.put(new ClusterWithScore(intersect(barcodes, data), barcodes.size()), barcodes);
+		}
 	}
 
+	/**
+	 * Keeps the clusters supported by more than two barcodes and records them in finalClusters.
+	 */
 	private Map<Cluster, Set<String>> cleanup(Map<Cluster, Set<String>> map) {
-		throw new Error("Unresolved compilation problem: \n\tThe constructor ClusterWithScore(Cluster, int) is undefined\n");
+		Map<Cluster, Set<String>> rtrn=new TreeMap<Cluster, Set<String>>();
+		for(Cluster cluster: map.keySet()){
+			Set<String> barcodes=map.get(cluster);
+			if(barcodes.size()>2){
+				rtrn.put(cluster, barcodes);
+				finalClusters.put(new ClusterWithScore(cluster, barcodes.size()), barcodes);
+			}
+		}
+		return rtrn;
 	}
 
 	/**
@@ -374,8 +405,39 @@ public class EnumerateAllClusters{
 		return rtrn;
 	}
 
+	/**
+	 * Joins each pair of clusters listed under one trimmed cluster into a cluster one interval
+	 * larger, kept when more than two barcodes hold both. Clusters that join into none go to
+	 * mergeSet.
+	 */
 	private Map<Cluster, Set<String>> mergeClusters(Map<Cluster, Collection<Cluster>> map, Map<Cluster, Set<String>> clusters) {
-		throw new Error("Unresolved compilation problem: \n\tThe constructor ClusterWithScore(Cluster, int) is undefined\n");
+		Map<Cluster, Set<String>> rtrn=new TreeMap<Cluster, Set<String>>();
+		Collection<Cluster> joined=new TreeSet<Cluster>();
+		for(Cluster trimmed: map.keySet()){
+			for(Cluster c1: map.get(trimmed)){
+				for(Cluster c2: map.get(trimmed)){
+					if(c1.compareTo(c2)<0){
+						Set<String> barcodes=intersection(c1, c2, clusters);
+						if(barcodes.size()>2){
+							Cluster merged=new Cluster(c1);
+							for(SingleInterval interval: c2.getAllIntervals()){
+								merged.addRead(interval);
+							}
+							rtrn.put(merged, barcodes);
+							finalClusters.put(new ClusterWithScore(merged, barcodes.size()), barcodes);
+							joined.add(c1);
+							joined.add(c2);
+						}
+					}
+				}
+			}
+		}
+		for(Cluster cluster: clusters.keySet()){
+			if(!joined.contains(cluster)){
+				mergeSet.put(cluster, clusters.get(cluster));
+			}
+		}
+		return rtrn;
 	}
 	
 	/**

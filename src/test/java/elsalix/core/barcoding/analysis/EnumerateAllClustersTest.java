@@ -1,5 +1,6 @@
 package elsalix.core.barcoding.analysis;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -42,5 +43,32 @@ public class EnumerateAllClustersTest {
 		assertTrue(lines.contains("6\tchr1:1000-2000\tchr2:3000-4000"));
 		assertTrue(lines.contains("3\tchr7:0-1000\tchr7:2000-3000\tchr7:4000-5000"));
 		assertTrue(lines.contains("1\tchr1:1000-2000\tchr1:9000-10000"));
+	}
+
+	@Test
+	public void mainWritesTheGroupsTheirCollapseAndTheInterchromosomal() throws IOException {
+		String save=new File(folder.getRoot(), "out").getPath();
+		EnumerateAllClusters.main(new String[]{input(INPUT).getPath(), "1000", save});
+		String[] all={
+			"chr1:1000-2000\tchr1:5000-6000\tchr2:3000-4000\t5\t[BC1, BC2, BC3, BC4, BC6]",
+			"chr1:1000-2000\tchr1:5000-6000\tchr2:3000-4000\tchr3:0-1000\t3\t[BC1, BC2, BC6]",
+			"chr1:1000-2000\tchr1:5000-6000\tchr3:0-1000\t3\t[BC1, BC2, BC6]",
+			"chr1:1000-2000\tchr2:3000-4000\tchr3:0-1000\t3\t[BC1, BC2, BC6]",
+			"chr1:5000-6000\tchr2:3000-4000\tchr3:0-1000\t3\t[BC1, BC2, BC6]",
+			"chr7:0-1000\tchr7:2000-3000\tchr7:4000-5000\t3\t[BC7, BC8, BC9]"};
+		assertEquals(Arrays.asList(all), Files.readAllLines(new File(save).toPath()));
+		assertEquals(Arrays.asList(all[0], all[1], all[5]), Files.readAllLines(new File(save+".collapsed").toPath()));
+		assertEquals(Arrays.asList(all[0], all[1]), Files.readAllLines(new File(save+".interchromosomal").toPath()));
+	}
+
+	@Test
+	public void clustersThatShareTooFewBarcodesAreNotJoined() throws IOException {
+		String save=new File(folder.getRoot(), "out").getPath();
+		EnumerateAllClusters.main(new String[]{input("BC1\tchr1:0\tchr1:1000\tchr1:2000\tchr1:3000",
+				"BC2\tchr1:0\tchr1:1000\tchr1:2000\tchr1:3000", "BC3\tchr1:0\tchr1:1000\tchr1:2000",
+				"BC4\tchr1:0\tchr1:1000\tchr1:3000").getPath(), "1000", save});
+		assertEquals(Arrays.asList("chr1:0-1000\tchr1:1000-2000\tchr1:2000-3000\t3\t[BC1, BC2, BC3]",
+				"chr1:0-1000\tchr1:1000-2000\tchr1:3000-4000\t3\t[BC1, BC2, BC4]"),
+				Files.readAllLines(new File(save).toPath()));
 	}
 }
