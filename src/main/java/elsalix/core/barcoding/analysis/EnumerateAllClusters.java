@@ -57,8 +57,8 @@ public class EnumerateAllClusters{
 		collapse();
 		
 		write(save, finalClusters);
-		write2(save+".collapsed", filteredClusters);
-		write3(save+".interchromosomal", filteredClusters);
+		writeCollapsed(save+".collapsed", filteredClusters);
+		writeInterchromosomal(save+".interchromosomal", filteredClusters);
 	}
 	
 	
@@ -214,19 +214,19 @@ public class EnumerateAllClusters{
 	}
 	
 	private void writeFreq(String save,
-			Map<Cluster, Integer> finalClusters2) throws IOException {
+			Map<Cluster, Integer> clusters) throws IOException {
 		FileWriter writer=new FileWriter(save);
-		for(Cluster region: finalClusters2.keySet()){
-			int size=finalClusters2.get(region);
+		for(Cluster region: clusters.keySet()){
+			int size=clusters.get(region);
 			writer.write(region.toString(false)+"\t"+size+"\n");
 		}
 		writer.close();
 		
 	}
 
-	private void write3(String string,
+	private void writeInterchromosomal(String save,
 			Map<ClusterWithScore, String> clusters) throws IOException {
-		FileWriter writer=new FileWriter(string);
+		FileWriter writer=new FileWriter(save);
 		for(ClusterWithScore cluster: clusters.keySet()){
 			if(cluster.containsMultipleChr()){
 				String name=clusters.get(cluster);
@@ -237,7 +237,7 @@ public class EnumerateAllClusters{
 		writer.close();
 	}
 
-	private void write2(String save, Map<ClusterWithScore, String> clusters) throws IOException {
+	private void writeCollapsed(String save, Map<ClusterWithScore, String> clusters) throws IOException {
 		FileWriter writer=new FileWriter(save);
 		for(ClusterWithScore cluster: clusters.keySet()){
 			String name=clusters.get(cluster);

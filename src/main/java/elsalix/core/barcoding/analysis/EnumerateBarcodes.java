@@ -62,10 +62,10 @@ public class EnumerateBarcodes {
 	 * Each pass appends every base to every sequence; the first pass seeds single bases. Length 6
 	 * gives 4^6 = 4096 before filtering.
 	 */
-	private static Collection<String> enumerate(int length2) {
+	private static Collection<String> enumerate(int length) {
 		Collection<String> rtrn=new TreeSet<String>();
 		
-		for(int i=0; i<length2; i++){
+		for(int i=0; i<length; i++){
 			Collection<String> temp=new TreeSet<String>();
 			temp.addAll(addToEach(rtrn, "A"));
 			temp.addAll(addToEach(rtrn, "T"));
