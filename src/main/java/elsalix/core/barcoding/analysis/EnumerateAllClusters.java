@@ -234,7 +234,6 @@ public class EnumerateAllClusters{
 			}
 		}
 		writer.close();
-		writer.close();
 	}
 
 	private void writeCollapsed(String save, Map<ClusterWithScore, String> clusters) throws IOException {
@@ -463,10 +462,10 @@ public class EnumerateAllClusters{
 		// Needs three arguments; resolution must parse as an integer.
 		if(args.length>2){
 			File file=new File(args[0]);
-			int resolution=new Integer(args[1]);
+			int resolution=Integer.parseInt(args[1]);
 			String save=args[2];
 			System.err.println("V2.0");
-			EnumerateAllClusters e=new EnumerateAllClusters(new BarcodingDataStreaming(file, resolution), save);
+			new EnumerateAllClusters(new BarcodingDataStreaming(file, resolution), save);
 			
 		}else{System.err.println(usage);}
 	}
